@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Properties;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -95,6 +97,24 @@ public class Importar extends JFrame {
         {
             e.printStackTrace();
         }
+    }
+    /**
+     * Inicia el programa
+     * @Descripcion Abre la conexion indicada en conexion.properties (url, usuario, clave) y muestra la ventana
+     * @param args
+     * @throws java.lang.Exception
+     */
+    public static void main(String[] args) throws Exception
+    {
+        Properties conexion = new Properties();
+        FileInputStream fis = new FileInputStream("conexion.properties");
+        conexion.load(fis);
+        fis.close();
+        Connection conn = DriverManager.getConnection(conexion.getProperty("url"), conexion.getProperty("usuario"), conexion.getProperty("clave"));
+        Importar ventana = new Importar(conn);
+        // Disposing the window fires windowClosed, which ends the program.
+        ventana.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        ventana.setVisible(true);
     }
     /**
      * @Descripcion Inicializa los componentes de la ventana
