@@ -364,6 +364,7 @@ public class Importar extends JFrame {
                 System.out.print(" Concepto: "+partida.getConcepto());                
                 System.out.println(sql);
                 System.out.println(listaPartidaDetalle.size()+" tamaño hijos");
+                ingresarPartida(partida, listaPartidaDetalle);
                 jProgressBar1.setValue(i+1);
             }
             JOptionPane.showMessageDialog(null, "Partida ingresada correctamente");
@@ -494,7 +495,7 @@ public class Importar extends JFrame {
         //obtener idtipoPartida
         String idTipo=obtenerIdTipoPartida(bean.getTipo());
         System.out.println("Tipo: "+bean.getTipo()+" id: "+idTipo);
-        String idEmpresa="1";
+        String idEmpresa=((Datos.beanGenerico) empresa.getSelectedItem()).getId();
         String sql = "";
         int longitud=bean.getFecha().length();
         String anio="";

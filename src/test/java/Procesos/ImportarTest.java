@@ -132,6 +132,100 @@ public class ImportarTest
     }
 
     @Test
+    public void elegirArchivo() throws Exception
+    {
+        JTextField archivo = (JTextField) campo(ventana, "archivo");
+        File xls = File.createTempFile("partidas", ".xls");
+        EventQueue.invokeLater(() -> ((JButton) campo(ventana, "jButton1")).doClick());
+        JFileChooser fc = dialogo(JFileChooser.class);
+        FileFilter filtro = fc.getChoosableFileFilters()[1];
+        assertEquals("Microsoft Excel 97-2003 (*.xls)", filtro.getDescription());
+        assertTrue(filtro.accept(xls));
+        assertFalse(filtro.accept(new File("partidas.txt")));
+        EventQueue.invokeAndWait(() -> { fc.setSelectedFile(xls); fc.approveSelection(); });
+        esperar(() -> xls.getAbsolutePath().equals(archivo.getText()));
+
+        EventQueue.invokeLater(() -> ((JButton) campo(ventana, "jButton1")).doClick());
+        JFileChooser otro = dialogo(JFileChooser.class);
+        EventQueue.invokeAndWait(() -> otro.cancelSelection());
+        esperar(() -> !otro.isShowing());
+        assertEquals(xls.getAbsolutePath(), archivo.getText());
+    }
+
+    @Test
+    public void sinArchivoNoCarga() throws Exception
+    {
+        EventQueue.invokeLater(() -> ((JButton) campo(ventana, "jButton2")).doClick());
+        assertEquals("Debe elegir un archivo", cerrar(dialogo(JOptionPane.class)));
+        assertTrue(((JButton) campo(ventana, "jButton2")).isEnabled());
+        assertEquals(0, ((JProgressBar) campo(ventana, "jProgressBar1")).getValue());
+    }
+
+    @Test
+    public void importarGuardaPartidasDeLaEmpresaElegida() throws Exception
+    {
+        conn.createStatement().executeUpdate("INSERT INTO aco_partidas (ID_EMPRESA, ID_PARTIDA, ID_TIPO_PARTIDA, MES_CONTABLE) VALUES (1,'CH001','CH','2024/01'),(1,'CH002','CH','2024/01')");
+        String ruta = hoja(new String[] {"15/01/2024", "Cheque", "Pago a proveedor", "2101-01", "Proveedores", "1,250.50", "0", "factura 10", "1101-01", "Bancos", "0", "1,250.50", "cheque 5"},
+                           new String[] {"20/01/2024", "Cheque", "Pago luz", "1101-01", "Luz", "80", "0", "enero"},
+                           new String[] {"31/01/2024", "Diario", "Cierre", "2101-01", "Ajuste", "0", "10", "cierre"});
+        JOptionPane aviso = cargar(ruta);
+        assertEquals("Partida ingresada correctamente", aviso.getMessage());
+        assertFalse(((JButton) campo(ventana, "jButton1")).isEnabled());
+        assertFalse(((JButton) campo(ventana, "jButton2")).isEnabled());
+        JProgressBar barra = (JProgressBar) campo(ventana, "jProgressBar1");
+        assertEquals(3, barra.getMaximum());
+        assertEquals(3, barra.getValue());
+        cerrar(aviso);
+        esperar(() -> ((JButton) campo(ventana, "jButton2")).isEnabled());
+
+        String hoy = ventana.obtenerFecha();
+        assertEquals("2 CH001 CH 2024/01 2024/01/15 " + hoy + " Pago a proveedor CH001|2 CH002 CH 2024/01 2024/01/20 " + hoy + " Pago luz CH002|2 D001 D 2024/01 2024/01/31 " + hoy + " Cierre D001|",
+                     filas("SELECT * FROM aco_partidas WHERE ID_EMPRESA = 2 ORDER BY ID_PARTIDA"));
+        assertEquals("2 CH001 2024/01 CH 110101 Bancos cheque 5 0.00 1250.50|2 CH001 2024/01 CH 210101 Proveedores factura 10 1250.50 0.00|" +
+                     "2 CH002 2024/01 CH 110101 Luz enero 80.00 0.00|2 D001 2024/01 D 210101 Ajuste cierre 0.00 10.00|",
+                     filas("SELECT * FROM aco_partidas_detalle ORDER BY ID_PARTIDA, ID_CUENTA"));
+    }
+
+    @Test
+    public void cuentaInvalidaOCeldaMalaNoGuardaNada() throws Exception
+    {
+        String ruta = hoja(new String[] {"15/01/2024", "Cheque", "Pago", "1101-01", "Bancos", "5", "0", "bien"},
+                           new String[] {"16/01/2024", "Cheque", "Otro", "9999-99", "De la primera", "5", "0", "mal"});
+        assertEquals("La cuenta 999999 no existe o no permite sumas", cerrar(cargar(ruta)));
+        esperar(() -> ((JButton) campo(ventana, "jButton2")).isEnabled());
+        assertEquals("", filas("SELECT ID_PARTIDA FROM aco_partidas UNION ALL SELECT ID_PARTIDA FROM aco_partidas_detalle"));
+
+        ruta = hoja(new String[] {"15/01/2024", "Cheque", "Pago", "1101-01", "Bancos", "abc", "0", "mal"});
+        assertTrue(cerrar(cargar(ruta)).contains("abc"));
+        esperar(() -> ((JButton) campo(ventana, "jButton2")).isEnabled());
+        assertEquals("", filas("SELECT ID_PARTIDA FROM aco_partidas UNION ALL SELECT ID_PARTIDA FROM aco_partidas_detalle"));
+    }
+
+    @Test
+    public void numeracionPorEmpresaTipoYMes() throws Exception
+    {
+        conn.createStatement().executeUpdate("INSERT INTO aco_partidas (ID_EMPRESA, ID_PARTIDA, ID_TIPO_PARTIDA, MES_CONTABLE) VALUES " +
+                                             "(1,'CH001','CH','2024/01'),(1,'CH009','CH','2024/01'),(1,'C004','C','2024/01'),(2,'CH005','CH','2024/01')");
+        assertEquals("CH010", ventana.LoadMaxPartida(conn, "1", "2024/01/31", "CH"));
+        assertEquals("CH001", ventana.LoadMaxPartida(conn, "1", "2024/02/01", "CH"));
+        assertEquals("CH006", ventana.LoadMaxPartida(conn, "2", "2024/01/31", "CH"));
+        assertEquals("D001", ventana.LoadMaxPartida(conn, "1", "2024/01/31", "D"));
+    }
+
+    @Test
+    public void reglasDeLaCarga()
+    {
+        assertEquals("CC", ventana.obtenerIdTipoPartida("Caja chica"));
+        assertEquals("O", ventana.obtenerIdTipoPartida(" "));
+        assertEquals("2024/02/01", ventana.cambiarFormatoFecha("32/01/2024"));
+        assertEquals("007", ventana.RellenarCadena("7", 3, "I", "0"));
+        assertEquals("1000", ventana.RellenarCadena("1000", 3, "I", "0"));
+        assertEquals("7--", ventana.RellenarCadena("7", 3, "D", "-"));
+        assertTrue(ventana.esCuenta("1101-01"));
+        assertFalse(ventana.esCuenta("CUENTA"));
+    }
+
+    @Test
     public void insertDeLosBeansNoConfirmaNiCierra() throws Exception
     {
         com.mysql.jdbc.Connection mysql = (com.mysql.jdbc.Connection) conn;
@@ -155,6 +249,53 @@ public class ImportarTest
         assertEquals("1 15 null Ch null Bancos 10.00 2.50|", filas(mysql, "SELECT * FROM aco_partidas_detalle"));
         assertEquals("", filas("SELECT ID_PARTIDA FROM aco_partidas UNION ALL SELECT ID_PARTIDA FROM aco_partidas_detalle"));
         mysql.rollback();
+    }
+
+    /** Puts the path in the field, chooses the second company and presses "Iniciar Carga"; returns the dialog it ends with. */
+    private JOptionPane cargar(String ruta) throws Exception
+    {
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) campo(ventana, "archivo")).setText(ruta);
+            ((JComboBox<?>) campo(ventana, "empresa")).setSelectedIndex(2);
+            ((JButton) campo(ventana, "jButton2")).doClick();
+        });
+        return dialogo(JOptionPane.class);
+    }
+
+    /**
+     * Writes a sheet in the layout that cargarPartidasDesdeExcel reads. Each entry is date, type,
+     * concept, then five values a line: account, detail, debit, credit, concept.
+     */
+    private String hoja(String[]... partidas) throws Exception
+    {
+        HSSFWorkbook libro = new HSSFWorkbook();
+        HSSFSheet h = libro.createSheet();
+        h.createRow(0).createCell(0).setCellValue("PARTIDAS");
+        int r = 2;
+        for (int p = 0; p < partidas.length; p++) {
+            String[] d = partidas[p];
+            HSSFRow fila = h.createRow(r);
+            fila.createCell(0).setCellValue("FECHA");
+            fila.createCell(1).setCellValue(d[0]);
+            fila.createCell(3).setCellValue(d[1]);
+            fila.createCell(6).setCellValue(p + 1);
+            h.createRow(r + 1).createCell(0).setCellValue("CONCEPTO " + d[2]);
+            r += 4;
+            for (int i = 3; i < d.length; i += 5, r += 3) {
+                h.createRow(r).createCell(0).setCellValue("1");
+                fila = h.createRow(r + 1);
+                fila.createCell(0).setCellValue(d[i]);
+                fila.createCell(3).setCellValue(d[i + 1]);
+                fila.createCell(5).setCellValue(d[i + 2]);
+                fila.createCell(6).setCellValue(d[i + 3]);
+                h.createRow(r + 2).createCell(1).setCellValue(d[i + 4]);
+            }
+        }
+        File xls = File.createTempFile("partidas", ".xls");
+        FileOutputStream fos = new FileOutputStream(xls);
+        libro.write(fos);
+        fos.close();
+        return xls.getAbsolutePath();
     }
 
     /** Committed rows, read on a connection of their own. */
@@ -213,4 +354,11 @@ public class ImportarTest
         return String.valueOf(aviso.getMessage());
     }
 
+    private static void esperar(java.util.function.BooleanSupplier condicion) throws Exception
+    {
+        for (int n = 0; n < 200 && !condicion.getAsBoolean(); n++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condicion.getAsBoolean());
+    }
 }
