@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileFilter;
 
 import oracle.jdeveloper.layout.XYConstraints;
@@ -135,12 +136,12 @@ public class Importar extends JFrame {
             }
         });
         jLabel1.setText("Archivo a Procesar:");
-        jLabel1.setFont(new Font("Tahoma", 0, 13));
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 13));
         jPanel1.setBounds(new Rectangle(10, 10, 370, 95));
         // Children of this panel are placed with XYConstraints as x, y, width, height.
         jPanel1.setLayout(xYLayout1);
-        jPanel1.setBorder(BorderFactory.createEtchedBorder(1));
-        archivo.setFont(new Font("Tahoma", 0, 13));
+        jPanel1.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        archivo.setFont(new Font("Tahoma", Font.PLAIN, 13));
         archivo.setEditable(false);
         jButton1.setText("...");
         jButton1.addActionListener(new ActionListener() {
@@ -150,7 +151,7 @@ public class Importar extends JFrame {
         });
         jButton2.setText("Iniciar Carga");
         jButton2.setBounds(new Rectangle(10, 110, 370, 30));
-        jButton2.setFont(new Font("Tahoma", 0, 13));
+        jButton2.setFont(new Font("Tahoma", Font.PLAIN, 13));
         jButton2.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jButton2_actionPerformed(e);
@@ -158,7 +159,7 @@ public class Importar extends JFrame {
         });
         jProgressBar1.setBounds(new Rectangle(10, 145, 370, 35));
         jProgressBar1.setStringPainted(true);
-        jProgressBar1.setFont(new Font("Tahoma", 0, 13));
+        jProgressBar1.setFont(new Font("Tahoma", Font.PLAIN, 13));
         jPanel1.add(jLabel2, new XYConstraints(3, 18, 60, 15));
         jPanel1.add(empresa, new XYConstraints(128, 13, 225, 20));
         jPanel1.add(jButton1, new XYConstraints(333, 38, 20, 20));
@@ -167,7 +168,7 @@ public class Importar extends JFrame {
         // Uses the default table selection color so the bar matches the look and feel.
         jProgressBar1.setForeground(new JTable().getSelectionBackground());
         jLabel2.setText("Empresa:");
-        jLabel2.setFont(new Font("Tahoma", 0, 13));
+        jLabel2.setFont(new Font("Tahoma", Font.PLAIN, 13));
         this.getContentPane().add(jProgressBar1, null);
         this.getContentPane().add(jButton2, null);
         this.getContentPane().add(jPanel1, null);
