@@ -356,14 +356,13 @@ public class Importar extends JFrame {
             // and the bar stays at 0.
             jProgressBar1.setMaximum(listaPartidas.size());
             for (int i=0;i<listaPartidas.size();i++){
-                String sql="";
                 partida=listaPartidas.get(i);
                 System.out.print("# "+partida.getNumero());
                 System.out.print(" fecha: "+partida.getFecha());
                 System.out.print(" tipo: "+partida.getTipo());
                 System.out.print(" tipo: "+partida.getTipo());
                 System.out.print(" Concepto: "+partida.getConcepto());                
-                System.out.println(sql);
+                System.out.println();
                 System.out.println(listaPartidaDetalle.size()+" tamaño hijos");
                 ingresarPartida(partida, listaPartidaDetalle);
                 jProgressBar1.setValue(i+1);
@@ -386,7 +385,6 @@ public class Importar extends JFrame {
      */
     public boolean esCuenta(String txt){
         System.out.println("entra a la funcion");
-        boolean flag=false;
         // An empty text throws here, outside the try, and aborts the import.
         System.out.println(txt.substring(0,1));
         try{
@@ -397,7 +395,7 @@ public class Importar extends JFrame {
         catch(Exception ex){
             // el primer caracter no es un digito
         }
-        return flag;
+        return false;
     }
     /**
      * Abrir archivo de Excel
@@ -496,11 +494,8 @@ public class Importar extends JFrame {
         //obtener idtipoPartida
         String idTipo=obtenerIdTipoPartida(bean.getTipo());
         System.out.println("Tipo: "+bean.getTipo()+" id: "+idTipo);
-        String idEmpresa=((Datos.beanGenerico) empresa.getSelectedItem()).getId();
+        String idEmpresa=((beanGenerico) empresa.getSelectedItem()).getId();
         String sql = "";
-        int longitud=bean.getFecha().length();
-        String anio="";
-        String mes="";
         // The yyyy/MM/dd text cut to its first seven characters gives the accounting month,
         // yyyy/MM. An unparseable date gives "" and this substring throws.
         String mesContable=cambiarFormatoFecha(bean.getFecha()).substring(0,7);
@@ -511,7 +506,7 @@ public class Importar extends JFrame {
         sql += "VALUES(?,?,?,?,?,?,?,?);";
         System.out.println(sql);
         PreparedStatement stmt = conn.prepareStatement(sql);
-        stmt.setString(1, ((Datos.beanGenerico) empresa.getSelectedItem()).getId());
+        stmt.setString(1, idEmpresa);
         stmt.setString(2, idPartida);
         stmt.setString(3, mesContable);
         stmt.setString(4, idTipo);
@@ -526,7 +521,7 @@ public class Importar extends JFrame {
             beanPartidaDetalle partidaDetalle=childs.get(i);
             if(partidaDetalle.getIdPartida()==bean.getIdPartida()){
                 System.out.println("idPartida"+partidaDetalle.getIdPartida()+" : "+partidaDetalle.getCuentaContable());
-                ingresarPartidaDetalle(((Datos.beanGenerico) empresa.getSelectedItem()).getId(),idPartida,mesContable,idTipo,partidaDetalle);
+                ingresarPartidaDetalle(idEmpresa,idPartida,mesContable,idTipo,partidaDetalle);
             }
         }
         
