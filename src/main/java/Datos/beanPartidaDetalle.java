@@ -29,9 +29,9 @@ public class beanPartidaDetalle
         return idPartida;
     }
 
-    public void setCuentaContable(String arg)
+    public void setCuentaContable(String _cuentacontable)
     {
-        cuentaContable = arg;
+        cuentaContable = _cuentacontable;
     }
 
     public String getCuentaContable()
