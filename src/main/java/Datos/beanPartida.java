@@ -99,8 +99,11 @@ public class beanPartida
         stmt.setString(6,getConcepto());
         stmt.setString(7,String.valueOf(getNumero()));
         stmt.setString(8,"enero");
-        stmt.executeUpdate();
-        stmt.close();
+        try {
+            stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
     }
 
     public void setIdTipo(String idTipo)

@@ -119,7 +119,10 @@ public class beanPartidaDetalle
         // both are nonzero.
         stmt.setDouble(5,getDebe());
         stmt.setDouble(6,getHaber());
-        stmt.executeUpdate();
-        stmt.close();
+        try {
+            stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
     }
 }

@@ -514,7 +514,11 @@ public class Importar extends JFrame {
         stmt.setString(6, obtenerFecha());
         stmt.setString(7, bean.getConcepto());
         stmt.setString(8, idPartida);
-        stmt.executeUpdate();
+        try {
+            stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
         // Only details carrying this header's in-memory id are inserted. An unknown account throws
         // out of here to the caller.
         for (int i=0;i<childs.size();i++) {
@@ -556,8 +560,11 @@ public class Importar extends JFrame {
             stmt.setString(6, bean.getDetalle()+ " "+bean.getConcepto());
             stmt.setDouble(7, bean.getDebe());
             stmt.setDouble(8, bean.getHaber());
-            stmt.executeUpdate();
-            stmt.close();
+            try {
+                stmt.executeUpdate();
+            } finally {
+                stmt.close();
+            }
             System.out.println("sale detalle");
         }
         else{
@@ -589,6 +596,8 @@ public class Importar extends JFrame {
                     flag=true;                    
                 }
             }
+            rs.close();
+            stmt.close();
         } catch (SQLException ex) {
             // A query error is shown and returns false, so the caller then reports the account as
             // missing.
@@ -769,7 +778,7 @@ public class Importar extends JFrame {
                 default:
                     
                     if(tipo.length()>1){
-                        cad.substring(0, 1);
+                        cad=tipo.substring(0, 1);
                     }
                     else{
                     
